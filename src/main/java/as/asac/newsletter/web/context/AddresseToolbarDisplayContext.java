@@ -55,14 +55,14 @@ public class AddresseToolbarDisplayContext
 			httpServletRequest, liferayPortletRequest, liferayPortletResponse,
 			searchContainer);
 
-		_themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		_themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		// Holds the category ids picked in the filter, read from the request. When the parameter
 		// is absent this is expected to be an empty array.
 		_selectedCategoryIds = ParamUtil.getLongValues(httpServletRequest, "selectedCategoryIds");
 	}
 
 	public String getAddButtonURL() {
-		ThemeDisplay themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay)httpServletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		PortletURL addEntryURL = liferayPortletResponse.createRenderURL();
 		addEntryURL.setParameter("jspPage", "/html/admin/addresse/edit.jsp");

@@ -49,7 +49,7 @@ import com.liferay.portal.kernel.util.MimeTypesUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.StringBundler;
-import com.liferay.portal.kernel.util.StringPool;
+import com.liferay.petra.string.StringPool;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
@@ -122,7 +122,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 
 		ThemeDisplay themeDisplay =
 			(ThemeDisplay)httpServletRequest.getAttribute(
-				WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+				WebKeys.THEME_DISPLAY);
 		
 		RequestBackedPortletURLFactory requestBackedPortletURLFactory =
 			RequestBackedPortletURLFactoryUtil.create(httpServletRequest);
@@ -224,7 +224,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 
 		ThemeDisplay themeDisplay =
 			(ThemeDisplay)resourceRequest.getAttribute(
-				WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+				WebKeys.THEME_DISPLAY);
 
 		String resourceID = resourceRequest.getResourceID();
 
@@ -263,7 +263,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 		int classPK = ParamUtil.getInteger(resourceRequest, "classPK");
 		String ddmTemplateKey = ParamUtil.getString(resourceRequest, "ddmTemplateKey");
 		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		HttpServletRequest httpServletRequest = PortalUtil.getHttpServletRequest(resourceRequest);
 		
 		JournalArticle journalArticle = JournalArticleLocalServiceUtil.fetchLatestArticle(classPK);
@@ -334,7 +334,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 		int classPK = ParamUtil.getInteger(resourceRequest, "classPK");
 		String ddmTemplateKey = ParamUtil.getString(resourceRequest, "ddmTemplateKey");
 		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		
 		JournalArticle journalArticle = JournalArticleLocalServiceUtil.fetchLatestArticle(classPK);
 		
@@ -403,7 +403,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 		
 		int classPK = ParamUtil.getInteger(resourceRequest, "classPK");
 		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		JournalArticle journalArticle = JournalArticleLocalServiceUtil.fetchLatestArticle(classPK);
 		
 		JSONArray jsonArray = JSONFactoryUtil.createJSONArray();
@@ -433,7 +433,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 		
 		int classPK = ParamUtil.getInteger(resourceRequest, "classPK");
 		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		JournalArticle journalArticle = JournalArticleLocalServiceUtil.fetchLatestArticle(classPK);
 		
 		JSONArray jsonArray = JSONFactoryUtil.createJSONArray();
@@ -476,7 +476,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 			throws IOException {
 		
 		long[] mailingIds = ParamUtil.getLongValues(resourceRequest, "mailingIds");
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		PortletConfig portletConfig = (PortletConfig) resourceRequest.getAttribute("javax.portlet.config");
 		
 		JSONArray jsonArray = JSONFactoryUtil.createJSONArray();
@@ -527,7 +527,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 	public void exportAddresse(ResourceRequest resourceRequest, ResourceResponse resourceResponse) {
 		_log.debug("exportAddresse");
 		
-		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		
 		List<Addresse> addresses = AddresseLocalServiceUtil.getByGroupId(themeDisplay.getScopeGroupId());
 		

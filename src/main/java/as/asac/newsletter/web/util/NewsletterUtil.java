@@ -128,7 +128,7 @@ public class NewsletterUtil {
 	public static BreadcrumbEntry getBreadcrumbEntry(String title, Map<String,String> params, HttpServletRequest httpServletRequest) {
 		ThemeDisplay themeDisplay =
 				(ThemeDisplay) httpServletRequest.getAttribute(
-					WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+					WebKeys.THEME_DISPLAY);
 		
 		BreadcrumbEntry breadcrumbEntry = new BreadcrumbEntry();
 		

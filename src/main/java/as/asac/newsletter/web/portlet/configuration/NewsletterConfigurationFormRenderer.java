@@ -117,7 +117,7 @@ public class NewsletterConfigurationFormRenderer
 		try {
 			ThemeDisplay themeDisplay =
 					(ThemeDisplay)request.getAttribute(
-						WebKeys.LIFERAY_SHARED_THEME_DISPLAY);
+						WebKeys.THEME_DISPLAY);
 
 			// Looks up the company-scoped factory configuration for the current company by its
 			// ".scoped" factory PID and company id property.
