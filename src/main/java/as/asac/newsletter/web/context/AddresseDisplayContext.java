@@ -51,9 +51,8 @@ public class AddresseDisplayContext {
 
 	/**
 	 * Copies every filter and sort parameter onto the results URL so that paging and sorting links
-	 * keep the current search. The default sort column here is "name", while _populateResults
-	 * defaults to "createDate". As a result, a request with no orderByCol shows "name" as the
-	 * chosen column but is actually sorted by creation date.
+	 * keep the current search. The default sort column, "createDate", is the one _populateResults
+	 * and the toolbar default to.
 	 */
 	public SearchContainer<Addresse> getSearchContainer()
 			throws PortletException,PortalException {
@@ -61,7 +60,7 @@ public class AddresseDisplayContext {
 		PortletURL portletURLResults = _liferayPortletResponse.createRenderURL();
 		
 		//Params filter
-		String orderByCol = ParamUtil.getString(_httpServletRequest, "orderByCol","name");
+		String orderByCol = ParamUtil.getString(_httpServletRequest, "orderByCol","createDate");
 		String orderByType = ParamUtil.getString(_httpServletRequest, "orderByType", "desc");
 		String text = ParamUtil.getString(_httpServletRequest, "text","");
 		String addressCity = ParamUtil.getString(_httpServletRequest, "addressCity","");

@@ -49,12 +49,10 @@ public class MailingAddresseToolbarDisplayContext
 	}
 	
 	/**
-	 * The default column is createDate, while the address list itself defaults to name, so with no
-	 * orderByCol parameter the toolbar can mark a different column as active than the list is
-	 * sorted by.
+	 * The default column is name, the one the address list itself defaults to.
 	 */
 	public String getOrderByCol() {
-		return ParamUtil.getString(httpServletRequest, "orderByCol", "createDate");
+		return ParamUtil.getString(httpServletRequest, "orderByCol", "name");
 	}
 
 	public String getOrderByType() {

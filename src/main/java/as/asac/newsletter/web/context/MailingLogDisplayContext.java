@@ -53,9 +53,10 @@ public class MailingLogDisplayContext {
 		String entriesNavigation = ParamUtil.getString(_httpServletRequest, "entriesNavigation");
 		portletURL.setParameter("entriesNavigation", entriesNavigation);
 		portletURL.setParameter("tab", "tabLog");
+		portletURL.setParameter("mailingId", ParamUtil.getString(_httpServletRequest, "mailingId"));
 
-		// The iterator URL carries only the tab and entriesNavigation, so paging links do not keep
-		// mailingId or the sort settings unless the search container adds them itself.
+		// The iterator URL carries the tab, entriesNavigation and mailingId, so paging links keep
+		// the mailing; the sort settings are added by the search container itself.
 		SearchContainer<MailingLog> entriesSearchContainer = new SearchContainer(_liferayPortletRequest,
 				PortletURLUtil.clone(portletURL, _liferayPortletResponse), null, "no-entries-were-found");
 

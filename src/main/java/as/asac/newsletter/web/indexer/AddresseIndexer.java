@@ -73,18 +73,18 @@ public class AddresseIndexer extends BaseIndexer<Addresse> {
 
 
 	/**
-	 * This reads "title" and "content", but doGetDocument never writes those fields. When there is
-	 * no snippet, StringUtil.shorten trims the content to 200 characters.
+	 * The title is the email, as for the asset renderer; when there is no snippet, the content is
+	 * the name and surname, trimmed to 200 characters.
 	 */
 	@Override
 	protected Summary doGetSummary(Document document, Locale locale, String snippet, PortletRequest portletRequest,
 			PortletResponse portletResponse) throws Exception {
-		String title = document.get("title");
+		String title = document.get("email");
 
 		String content = snippet;
 
 		if (Validator.isNull(snippet)) {
-			content = StringUtil.shorten(document.get("content"), 200);
+			content = StringUtil.shorten(document.get("name") + " " + document.get("surname"), 200);
 		}
 
 		return new Summary(title, content);

@@ -99,7 +99,9 @@ public class AddresseValidator {
 			}
 			
 			if(Boolean.valueOf(requireCaptcha)){
-				NewsletterUtil.checkCaptcha(actionRequest);
+				for (String error : NewsletterUtil.checkCaptcha(actionRequest)) {
+					SessionErrors.add(actionRequest, error);
+				}
 			}					
 			
 			if(!policy){
