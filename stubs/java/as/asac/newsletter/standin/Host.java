@@ -101,7 +101,7 @@ public class Host {
 
 		_booted = true;
 
-		System.setProperty("index.read.only", "false");
+		System.setProperty("index.date.format.pattern", "yyyyMMddHHmmss");
 
 		JDBCDataSource dataSource = new JDBCDataSource();
 
@@ -655,6 +655,24 @@ public class Host {
 			return StandIn.PLID;
 		}
 
+		public javax.portlet.RenderParameters getRenderParameters() {
+			return Proxies.of(javax.portlet.RenderParameters.class, new Object() {
+
+				public java.util.Set<String> getNames() {
+					return getParameterMap().keySet();
+				}
+
+				public String getValue(String name) {
+					return getParameter(name);
+				}
+
+				public String[] getValues(String name) {
+					return getParameterValues(name);
+				}
+
+			});
+		}
+
 		public com.liferay.portal.kernel.model.Portlet getPortlet() {
 			return _portletModels.get(_exchange.portletId);
 		}
@@ -730,6 +748,14 @@ public class Host {
 
 		public LiferayPortletURL createLiferayPortletURL(String lifecycle) {
 			return new URLStandIn(_exchange.portletId, lifecycle).proxy();
+		}
+
+		public javax.portlet.RenderURL createRenderURL(Object copy) {
+			return createRenderURL();
+		}
+
+		public javax.portlet.ActionURL createActionURL(Object copy) {
+			return createActionURL();
 		}
 
 		public javax.portlet.RenderURL createRenderURL() {
@@ -812,6 +838,40 @@ public class Host {
 
 		public PortletMode getPortletMode() {
 			return PortletMode.VIEW;
+		}
+
+		public javax.portlet.MutableRenderParameters getRenderParameters() {
+			return Proxies.of(javax.portlet.MutableRenderParameters.class, this);
+		}
+
+		public java.util.Set<String> getNames() {
+			return _parameters.keySet();
+		}
+
+		public String getValue(String name) {
+			return getParameter(name);
+		}
+
+		public String[] getValues(String name) {
+			return _parameters.get(name);
+		}
+
+		public String removeParameter(String name) {
+			_parameters.remove(name);
+
+			return null;
+		}
+
+		public String setValue(String name, String value) {
+			setParameter(name, value);
+
+			return null;
+		}
+
+		public String[] setValues(String name, String[] values) {
+			setParameter(name, values);
+
+			return null;
 		}
 
 		public WindowState getWindowState() {

@@ -73,6 +73,17 @@ public class Kernel {
 		StandIn.facade(LocalizationUtil.class, Proxies.of(Localization.class, new LocalizationStandIn()));
 		StandIn.facade(JSONFactoryUtil.class, Proxies.of(JSONFactory.class, new JSONFactoryStandIn()));
 		StandIn.facade(FileUtil.class, Proxies.of(File.class, new FileStandIn()));
+		StandIn.facade(
+			com.liferay.portal.kernel.util.FastDateFormatFactoryUtil.class,
+			Proxies.of(
+				com.liferay.portal.kernel.util.FastDateFormatFactory.class,
+				new Object() {
+
+					public java.text.Format getSimpleDateFormat(String pattern) {
+						return new java.text.SimpleDateFormat(pattern);
+					}
+
+				}));
 		StandIn.register(MimeTypes.class, Proxies.of(MimeTypes.class, new MimeTypesStandIn()));
 		StandIn.register(HtmlParser.class, Proxies.of(HtmlParser.class, new HtmlParserStandIn()));
 		StandIn.register(
@@ -182,6 +193,10 @@ public class Kernel {
 			}
 
 			return null;
+		}
+
+		public java.util.List<Object> getIndexerPostProcessors(Object indexerOrName) {
+			return new java.util.ArrayList<>();
 		}
 
 		public Indexer<?> nullSafeGetIndexer(Object classOrName) {
