@@ -78,7 +78,8 @@ public class Console {
 		Matcher matcher = _token.matcher(line.trim());
 
 		while (matcher.find()) {
-			String value = (matcher.group(3) != null) ? matcher.group(3) : matcher.group(4);
+			String value = (matcher.group(3) != null) ? matcher.group(3) :
+				((matcher.group(4) != null) ? matcher.group(4) : matcher.group(5));
 
 			if (matcher.group(1) == null) {
 				words.add(value);
@@ -97,7 +98,7 @@ public class Console {
 				_run(words, parameters, out);
 			}
 		}
-		catch (Exception exception) {
+		catch (Throwable exception) {
 			out.println("error: " + exception);
 			if (System.getProperty("trace") != null) exception.printStackTrace();
 		}
@@ -269,7 +270,7 @@ public class Console {
 
 		if (words.get(1).equals("system")) {
 			Configuration configuration = Host.configurationAdmin().getConfiguration(
-				NewsletterSystemConfiguration.PID, "?");
+				NewsletterSystemConfiguration.PID);
 
 			Dictionary<String, Object> properties = new Hashtable<>();
 
@@ -297,7 +298,7 @@ public class Console {
 			exchange.httpServletRequest);
 
 		Configuration configuration = Host.configurationAdmin().createFactoryConfiguration(
-			renderer.getPid() + ".scoped", "?");
+			renderer.getPid() + ".scoped");
 
 		Dictionary<String, Object> properties = new Hashtable<>(values);
 
@@ -410,6 +411,6 @@ public class Console {
 		"panel");
 
 	private static final Pattern _token = Pattern.compile(
-		"((\\w+)=)?(?:\"([^\"]*)\"|(\\S+))");
+		"((\\w+)=)?(?:\"([^\"]*)\"|'([^']*)'|(\\S+))");
 
 }

@@ -10,7 +10,6 @@ package as.asac.newsletter.standin;
 
 import com.liferay.frontend.taglib.servlet.taglib.util.JSPRenderer;
 import com.liferay.item.selector.ItemSelector;
-import com.liferay.portal.configuration.metatype.bnd.util.ConfigurableUtil;
 import com.liferay.portal.configuration.module.configuration.ConfigurationProvider;
 import com.liferay.portal.kernel.portlet.LiferayPortletConfig;
 import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
@@ -372,12 +371,24 @@ public class Host {
 
 		public <T> T getSystemConfiguration(Class<T> clazz) throws Exception {
 			Configuration configuration = configurationAdmin().getConfiguration(
-				clazz.getAnnotation(Meta.OCD.class).id(), "?");
+				clazz.getAnnotation(Meta.OCD.class).id());
 
 			Dictionary<String, Object> properties = configuration.getProperties();
 
-			return ConfigurableUtil.createConfigurable(
-				clazz, (properties == null) ? new Hashtable<>() : properties);
+			return clazz.cast(
+				java.lang.reflect.Proxy.newProxyInstance(
+					clazz.getClassLoader(), new Class<?>[] {clazz},
+					(proxy, method, args) -> {
+						Object value = (properties == null) ? null :
+							properties.get(method.getName());
+
+						if (value == null) {
+							value = method.getAnnotation(Meta.AD.class).deflt();
+						}
+
+						return (method.getReturnType() == String.class) ?
+							String.valueOf(value) : Long.valueOf(String.valueOf(value));
+					}));
 		}
 
 	}
@@ -782,6 +793,16 @@ public class Host {
 
 		public PrintWriter getWriter() {
 			return new PrintWriter(_exchange.writer, true);
+		}
+
+		public void flushBuffer() {
+		}
+
+		public void setContentLength(int length) {
+		}
+
+		public boolean isCommitted() {
+			return false;
 		}
 
 		public void sendRedirect(String location) {

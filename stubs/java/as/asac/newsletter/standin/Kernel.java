@@ -165,6 +165,10 @@ public class Kernel {
 			return java.io.File.createTempFile("standin", ".tmp");
 		}
 
+		public String getExtension(String fileName) {
+			return fileName.substring(fileName.lastIndexOf('.') + 1);
+		}
+
 		public byte[] getBytes(java.io.File file) throws IOException {
 			return Files.readAllBytes(file.toPath());
 		}

@@ -1,0 +1,37 @@
+package as.asac.newsletter.web;
+
+import as.asac.newsletter.model.Addresse;
+import as.asac.newsletter.service.AddresseLocalServiceUtil;
+import as.asac.newsletter.standin.Console;
+import as.asac.newsletter.standin.Host;
+import as.asac.newsletter.standin.Mail;
+import as.asac.newsletter.standin.StandIn;
+
+import org.junit.BeforeClass;
+
+/**
+ * Boots the Liferay stand-in once and drives the module through the console's typed lines.
+ */
+public abstract class NewsletterTestCase {
+
+	@BeforeClass
+	public static void setUpClass() throws Exception {
+		if (!_started) {
+			_started = true;
+
+			Mail.start();
+			Host.boot();
+		}
+	}
+
+	protected static Addresse addresse(String email) {
+		return AddresseLocalServiceUtil.getByEmailAndGroupId(email, StandIn.GROUP_ID);
+	}
+
+	protected static String run(String line) {
+		return Console.execute(line);
+	}
+
+	private static boolean _started;
+
+}
