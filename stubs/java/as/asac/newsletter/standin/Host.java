@@ -730,6 +730,10 @@ public class Host {
 			return _exchange.resourceId;
 		}
 
+		public String getWindowID() {
+			return _exchange.portletId;
+		}
+
 		public WindowState getWindowState() {
 			return WindowState.NORMAL;
 		}
