@@ -100,7 +100,6 @@ public class Console {
 		}
 		catch (Throwable exception) {
 			out.println("error: " + exception);
-			if (System.getProperty("trace") != null) exception.printStackTrace();
 		}
 
 		out.flush();

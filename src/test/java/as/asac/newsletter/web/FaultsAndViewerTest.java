@@ -1,0 +1,80 @@
+package as.asac.newsletter.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import as.asac.newsletter.model.Addresse;
+import as.asac.newsletter.web.indexer.AddresseIndexer;
+
+import com.liferay.portal.kernel.search.Document;
+import com.liferay.portal.kernel.search.DocumentImpl;
+import com.liferay.portal.kernel.search.Indexer;
+import com.liferay.portal.kernel.search.Summary;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * The viewer jobs V1 and V2, and the mends of faults that gave a wrong result.
+ */
+public class FaultsAndViewerTest extends NewsletterTestCase {
+
+	@Test
+	public void testAddresseSummaryHasEmailAsTitle() throws Exception {
+		Document document = new DocumentImpl();
+
+		document.addKeyword("email", "hit@example.com");
+		document.addKeyword("name", "Hit");
+		document.addKeyword("surname", "Me");
+
+		Indexer<Addresse> indexer = new AddresseIndexer();
+		Summary summary = indexer.getSummary(document, "", null, null);
+
+		assertEquals("hit@example.com", summary.getTitle());
+		assertEquals("Hit Me", summary.getContent());
+	}
+
+	@Test
+	public void testAddresseListOrderAgreesWithToolbar() {
+		String out = run("render admin tab=tabAddresse");
+
+		assertTrue(out, out.contains("order: createDate desc"));
+		assertTrue(out, out.contains("toolbar: order by createDate"));
+	}
+
+	@Test
+	public void testLogPagingKeepsMailing() {
+		String out = run("render admin tab=tabLog mailingId=42");
+
+		assertTrue(out, out.contains("_mailingId=42"));
+	}
+
+	@Test
+	public void testSubscribeNeedsCaptchaThenUnsubscribe() {
+		String out = run("action viewer subscribeAction name=Carla email=carla@example.org captchaText=wrong");
+
+		assertTrue(out, out.contains("contact-error-captcha"));
+		assertNull(addresse("carla@example.org"));
+
+		String captcha = run("resource viewer captcha").split("\n")[1];
+
+		out = run(
+			"action viewer subscribeAction name=Carla email=carla@example.org captchaText=" +
+				captcha);
+
+		assertTrue(out, out.contains("errors: []"));
+		assertTrue(addresse("carla@example.org").isActive());
+
+		run("action viewer unsubscribeAction addresseUuid=" + addresse("carla@example.org").getUuid());
+
+		assertFalse(addresse("carla@example.org").isActive());
+		assertTrue(
+			run(
+				"action viewer unsubscribeAction addresseUuid=nobody"
+			).contains("error-email-not-found"));
+	}
+
+}
