@@ -46,6 +46,15 @@ public class FaultsAndViewerTest extends NewsletterTestCase {
 	}
 
 	@Test
+	public void testMailingRecipientsOrderAgreesWithToolbar() {
+		String out = run(
+			"render admin jspPage=/html/admin/bulletin/mailing/addresse/selected.jsp mailingId=42");
+
+		assertTrue(out, out.contains("order: name desc"));
+		assertTrue(out, out.contains("toolbar: order by name"));
+	}
+
+	@Test
 	public void testLogPagingKeepsMailing() {
 		String out = run("render admin tab=tabLog mailingId=42");
 
