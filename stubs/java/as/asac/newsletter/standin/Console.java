@@ -186,11 +186,8 @@ public class Console {
 			_asset(words, out);
 		}
 		else if (command.equals("pref")) {
-			Host.preferences.computeIfAbsent(
-				portletId, key -> new org.springframework.mock.web.portlet.MockPortletPreferences());
-
 			for (Map.Entry<String, String[]> entry : parameters.entrySet()) {
-				Host.preferences.get(portletId).setValues(entry.getKey(), entry.getValue());
+				Host.preferences(portletId).setValues(entry.getKey(), entry.getValue());
 			}
 
 			out.println("preferences: " + parameters.keySet());
@@ -244,9 +241,8 @@ public class Console {
 				factory.getPortletId(), javax.portlet.PortletRequest.RENDER_PHASE,
 				new LinkedHashMap<>());
 
-			LiferayPortletRequest request = exchange.request(RenderRequest.class) instanceof
-				LiferayPortletRequest ? (LiferayPortletRequest)exchange.request(
-					RenderRequest.class) : null;
+			LiferayPortletRequest request = (LiferayPortletRequest)exchange.request(
+				RenderRequest.class);
 			LiferayPortletResponse response = (LiferayPortletResponse)exchange.response(
 				RenderResponse.class);
 

@@ -247,9 +247,11 @@ public class Host {
 	}
 
 	/**
-	 * The preferences each portlet keeps, as an admin sets them in the portlet's configuration.
+	 * The preferences a portlet keeps, as an admin sets them in the portlet's configuration.
 	 */
-	public static final Map<String, MockPortletPreferences> preferences = new HashMap<>();
+	public static MockPortletPreferences preferences(String portletId) {
+		return _preferences.computeIfAbsent(portletId, key -> new MockPortletPreferences());
+	}
 
 	/**
 	 * The user's session, kept between requests as a browser keeps its cookie.
@@ -298,14 +300,6 @@ public class Host {
 
 		public String getNamespace() {
 			return "_" + portletId + "_";
-		}
-
-		public HttpServletRequest getHttpServletRequest() {
-			return httpServletRequest;
-		}
-
-		public HttpServletResponse getHttpServletResponse() {
-			return httpServletResponse;
 		}
 
 		public String output() {
@@ -362,12 +356,6 @@ public class Host {
 	}
 
 	public static class ConfigurationProviderStandIn {
-
-		public <T> T getCompanyConfiguration(Class<T> clazz, long companyId)
-			throws Exception {
-
-			return getSystemConfiguration(clazz);
-		}
 
 		public <T> T getSystemConfiguration(Class<T> clazz) throws Exception {
 			Configuration configuration = configurationAdmin().getConfiguration(
@@ -722,8 +710,7 @@ public class Host {
 		}
 
 		public javax.portlet.PortletPreferences getPreferences() {
-			return preferences.computeIfAbsent(
-				_exchange.portletId, key -> new MockPortletPreferences());
+			return preferences(_exchange.portletId);
 		}
 
 		public String getResourceID() {
@@ -1016,15 +1003,19 @@ public class Host {
 			classNames = waiting;
 		}
 
-		for (Portlet portlet : StandIn.get().getServices(Portlet.class, null)) {
-			String portletId = portlet.getClass().getSimpleName();
+		org.osgi.framework.BundleContext bundleContext = StandIn.get().bundleContext();
 
-			portletId = portletId.equals("NewsletterAdminPortlet") ? ADMIN : VIEWER;
+		for (org.osgi.framework.ServiceReference<Portlet> serviceReference :
+				bundleContext.getServiceReferences(Portlet.class, null)) {
+
+			String portletId = (String)serviceReference.getProperty("javax.portlet.name");
+			Portlet portlet = bundleContext.getService(serviceReference);
 
 			_portlets.put(portletId, portlet);
 
 			LiferayPortletConfig portletConfig = Proxies.of(
-				LiferayPortletConfig.class, new PortletConfigStandIn(portletId));
+				LiferayPortletConfig.class,
+				new PortletConfigStandIn(portletId, serviceReference));
 
 			_portletConfigs.put(portletId, portletConfig);
 
@@ -1034,18 +1025,29 @@ public class Host {
 
 	public static class PortletConfigStandIn {
 
-		public PortletConfigStandIn(String portletId) {
+		/**
+		 * The init parameters are the portlet component's javax.portlet.init-param.* properties.
+		 */
+		public PortletConfigStandIn(
+			String portletId, org.osgi.framework.ServiceReference<Portlet> serviceReference) {
+
 			_portletId = portletId;
+
+			for (String key : serviceReference.getPropertyKeys()) {
+				if (key.startsWith(_INIT_PARAM)) {
+					_initParameters.put(
+						key.substring(_INIT_PARAM.length()),
+						String.valueOf(serviceReference.getProperty(key)));
+				}
+			}
 		}
 
 		public String getInitParameter(String name) {
-			return name.equals("view-template") ? (_portletId.equals(ADMIN) ?
-				"/html/admin/view.jsp" : "/html/viewer/view.jsp") :
-					(name.equals("template-path") ? "/" : null);
+			return _initParameters.get(name);
 		}
 
 		public java.util.Enumeration<String> getInitParameterNames() {
-			return Collections.enumeration(List.of("template-path", "view-template"));
+			return Collections.enumeration(_initParameters.keySet());
 		}
 
 		public PortletContext getPortletContext() {
@@ -1065,7 +1067,7 @@ public class Host {
 		 * portal's portlet config gives it.
 		 */
 		public java.util.ResourceBundle getResourceBundle(Locale locale) {
-			java.util.ResourceBundle bundle = Kernel.bundle();
+			java.util.ResourceBundle bundle = Kernel.BUNDLE;
 
 			return new java.util.ResourceBundle() {
 
@@ -1086,6 +1088,9 @@ public class Host {
 			};
 		}
 
+		private static final String _INIT_PARAM = "javax.portlet.init-param.";
+
+		private final Map<String, String> _initParameters = new HashMap<>();
 		private final String _portletId;
 
 	}
@@ -1117,6 +1122,7 @@ public class Host {
 	}
 
 	private static boolean _booted;
+	private static final Map<String, MockPortletPreferences> _preferences = new HashMap<>();
 	private static final Map<String, LiferayPortletConfig> _portletConfigs = new HashMap<>();
 	private static final MockServletContext _servletContext = new MockServletContext(
 		"classpath:META-INF/resources", new org.springframework.core.io.DefaultResourceLoader());

@@ -97,7 +97,12 @@ public class Kernel {
 			Proxies.of(IndexerRegistry.class, new IndexerRegistryStandIn()));
 	}
 
-	public static ResourceBundle bundle() {
+	/**
+	 * The module's content/Language.properties.
+	 */
+	public static final ResourceBundle BUNDLE = _bundle();
+
+	private static ResourceBundle _bundle() {
 		try (InputStream inputStream = Kernel.class.getResourceAsStream(
 				"/content/Language.properties")) {
 
@@ -362,11 +367,11 @@ public class Kernel {
 	public static class LanguageStandIn {
 
 		public String format(HttpServletRequest request, String key, Object[] arguments) {
-			return format(_bundle, key, arguments);
+			return format(BUNDLE, key, arguments);
 		}
 
 		public String format(Locale locale, String key, Object argument) {
-			return format(_bundle, key, new Object[] {argument});
+			return format(BUNDLE, key, new Object[] {argument});
 		}
 
 		public String format(ResourceBundle resourceBundle, String key, Object argument) {
@@ -381,11 +386,11 @@ public class Kernel {
 		}
 
 		public String get(HttpServletRequest request, String key) {
-			return get(_bundle, key);
+			return get(BUNDLE, key);
 		}
 
 		public String get(Locale locale, String key) {
-			return get(_bundle, key);
+			return get(BUNDLE, key);
 		}
 
 		public String get(ResourceBundle resourceBundle, String key) {
@@ -393,7 +398,7 @@ public class Kernel {
 				return resourceBundle.getString(key);
 			}
 
-			return _bundle.containsKey(key) ? _bundle.getString(key) : key;
+			return BUNDLE.containsKey(key) ? BUNDLE.getString(key) : key;
 		}
 
 		public Locale[] getAvailableLocales() {
@@ -411,8 +416,6 @@ public class Kernel {
 		public boolean isAvailableLocale(Locale locale) {
 			return true;
 		}
-
-		private final ResourceBundle _bundle = bundle();
 
 	}
 

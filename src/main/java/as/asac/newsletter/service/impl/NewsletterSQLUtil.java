@@ -56,7 +56,14 @@ public class NewsletterSQLUtil {
 		);
 	}
 
+	/**
+	 * Creates the tables of tables.sql that are missing, once, whichever service starts first.
+	 */
 	public static synchronized void createTables() {
+		if (_tablesCreated) {
+			return;
+		}
+
 		_execute(
 			connection -> {
 				DatabaseMetaData databaseMetaData = connection.getMetaData();
@@ -89,6 +96,8 @@ public class NewsletterSQLUtil {
 
 				return null;
 			});
+
+		_tablesCreated = true;
 	}
 
 	public static int executeUpdate(String sql, Object... params) {
@@ -394,5 +403,7 @@ public class NewsletterSQLUtil {
 
 		return model;
 	}
+
+	private static boolean _tablesCreated;
 
 }
