@@ -267,7 +267,11 @@ public class Console {
 			Configuration configuration = Host.configurationAdmin().getConfiguration(
 				NewsletterSystemConfiguration.PID);
 
-			Dictionary<String, Object> properties = new Hashtable<>();
+			Dictionary<String, Object> properties = configuration.getProperties();
+
+			if (properties == null) {
+				properties = new Hashtable<>();
+			}
 
 			_first(parameters).forEach(properties::put);
 

@@ -1,14 +1,26 @@
 package as.asac.newsletter.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import as.asac.newsletter.model.Bulletin;
+import as.asac.newsletter.model.MailEntry;
 import as.asac.newsletter.model.Mailing;
+import as.asac.newsletter.model.MailingLog;
+import as.asac.newsletter.service.AddresseLocalServiceUtil;
+import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailEntryLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
 import as.asac.newsletter.service.MailingLogLocalServiceUtil;
 import as.asac.newsletter.standin.Mail;
 import as.asac.newsletter.standin.StandIn;
+
+import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,30 +38,173 @@ public class BulletinJobsTest extends NewsletterTestCase {
 	}
 
 	@Test
+	public void testCheckBulletinsPublishesDueScheduledBulletin() throws Exception {
+		run(
+			"action admin updateBulletinAction name_en_US=Due subject_en_US=Due " +
+				"mailingEmail=news@example.com assetPublishDate=01/01/2021 " +
+					"assetPublishTime=10:00");
+
+		Bulletin bulletin = _bulletin("Due");
+
+		assertEquals(WorkflowConstants.STATUS_SCHEDULED, bulletin.getAssetStatus());
+
+		run("job");
+
+		bulletin = BulletinLocalServiceUtil.getBulletin(bulletin.getBulletinId());
+
+		assertEquals(WorkflowConstants.STATUS_APPROVED, bulletin.getAssetStatus());
+	}
+
+	@Test
+	public void testMailingRecipients() throws Exception {
+		long vocabularyId = Long.parseLong(
+			run(
+				"vocabulary Readers as.asac.newsletter.model.Addresse"
+			).replaceAll("\\D", ""));
+
+		run("action admin updateListAction title=Readers vocabularyId=" + vocabularyId);
+
+		long listId = AssetCategoryLocalServiceUtil.getVocabularyCategories(
+			vocabularyId, -1, -1, null
+		).get(
+			0
+		).getCategoryId();
+
+		run(
+			"action admin updateAddresseAction name=Rita email=rita@example.com " +
+				"assetCategoryIds=" + listId + " checkPrefs=false");
+
+		long mailingId = _mailing("Recipients", 2020, "news@example.com");
+
+		run(
+			"action admin updateMailingAddresseAction addList=true mailingId=" + mailingId +
+				" selectedCategoryIds=" + listId);
+
+		_waitForRecipients(mailingId, 1);
+
+		assertEquals(
+			addresse("rita@example.com").getAddresseId(),
+			MailingLocalServiceUtil.getAddressePrimaryKeys(mailingId)[0]);
+		assertFalse(
+			run(
+				"render admin jspPage=/html/admin/bulletin/mailing/addresse/available.jsp " +
+					"mailingId=" + mailingId
+			).contains("rita@example.com"));
+
+		run("action admin updateMailingAddresseAction addAll=true mailingId=" + mailingId);
+
+		int all = AddresseLocalServiceUtil.getByGroupId(StandIn.GROUP_ID).size();
+
+		_waitForRecipients(mailingId, all);
+
+		run(
+			"action admin removeMailingAddresseAction mailingId=" + mailingId +
+				" addresseIds=" + addresse("rita@example.com").getAddresseId());
+
+		assertEquals(all - 1, MailingLocalServiceUtil.countAddresses(mailingId));
+
+		run("action admin removeAllMailingAddresseAction mailingId=" + mailingId);
+
+		assertEquals(0, MailingLocalServiceUtil.countAddresses(mailingId));
+	}
+
+	@Test
+	public void testPausePlayUnscheduleSendNowAndDelete() throws Exception {
+		long mailingId = _mailing(
+			"Control", 2020, "news@example.com", "p1@example.com", "p2@example.com");
+
+		run("action admin taskMailingAction mailingId=" + mailingId);
+		run("action admin taskMailingAction mailingId=" + mailingId);
+
+		assertEquals(2, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+
+		run("action admin pauseMailingAction mailingId=" + mailingId);
+		run("job");
+
+		assertEquals(2, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+		assertEquals(2, MailingLocalServiceUtil.fetchMailing(mailingId).getStatus());
+
+		run("action admin playMailingAction mailingId=" + mailingId);
+		run("config system taskMaxElements=1");
+
+		try {
+			run("job");
+		}
+		finally {
+			run("config system taskMaxElements=20");
+		}
+
+		assertEquals(1, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+		assertTrue(
+			run(
+				"resource admin mailingStatus mailingIds=" + mailingId
+			).contains("\"progress\":50"));
+
+		run("action admin untaskMailingAction mailingId=" + mailingId);
+
+		assertEquals(0, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+		assertEquals(0, MailingLocalServiceUtil.fetchMailing(mailingId).getStatus());
+
+		run("action admin sendNowAction mailingId=" + mailingId);
+
+		List<MailEntry> mailEntries = MailEntryLocalServiceUtil.getByMailingId(
+			mailingId, -1, -1, null);
+
+		assertEquals(2, mailEntries.size());
+		assertEquals(1, MailingLocalServiceUtil.fetchMailing(mailingId).getStatus());
+
+		run(
+			"action admin removeMailEntryAction mailEntryIds=" +
+				mailEntries.get(0).getMailEntryId());
+
+		assertEquals(1, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+
+		Mailing mailing = MailingLocalServiceUtil.fetchMailing(mailingId);
+
+		run("action admin removeBulletinAction bulletinIds=" + mailing.getBulletinId());
+
+		assertNull(MailingLocalServiceUtil.fetchMailing(mailingId));
+		assertNull(BulletinLocalServiceUtil.fetchBulletin(mailing.getBulletinId()));
+		assertEquals(0, MailEntryLocalServiceUtil.countByMailingId(mailingId));
+	}
+
+	@Test
+	public void testQueuedMailWaitsForItsDateAndKeepsItsEntryWhenSendingFails() {
+		long laterId = _mailing("Later", 2100, "news@example.com", "later@example.com");
+		long failingId = _mailing("Failing", 2020, "not an address", "fail@example.com");
+
+		run("action admin taskMailingAction mailingId=" + laterId);
+		run("action admin taskMailingAction mailingId=" + failingId);
+		run("config system taskMaxElements=1");
+
+		try {
+			run("job");
+
+			assertEquals(1, MailEntryLocalServiceUtil.countByMailingId(laterId));
+			assertEquals(1, MailEntryLocalServiceUtil.countByMailingId(failingId));
+
+			List<MailingLog> mailingLogs =
+				MailingLogLocalServiceUtil.getByMailingIdAndGroupId(
+					failingId, StandIn.GROUP_ID, -1, -1, null);
+
+			assertEquals(1, mailingLogs.size());
+			assertFalse(mailingLogs.get(0).getSent());
+		}
+		finally {
+			run("config system taskMaxElements=20");
+			run("action admin untaskMailingAction mailingId=" + laterId);
+			run("action admin untaskMailingAction mailingId=" + failingId);
+		}
+	}
+
+	@Test
 	public void testScheduleAndSendMailing() throws Exception {
-		run("config system taskSleep=0");
-		run("action admin updateAddresseAction name=Sam email=sam@example.com checkPrefs=false");
-		run(
-			"action admin updateAddresseAction name=Off email=off@example.com active=false " +
-				"checkPrefs=false");
-		run(
-			"action admin updateBulletinAction name_en_US=Weekly subject_en_US='Hi @name@' " +
-				"jsonArrayBody='[{\"locale\":\"en_US\",\"content\":\"<p>Dear @name@ " +
-					"<a href=/web/guest/news>news</a> @email@</p>\"}]' " +
-						"mailingEmail=news@example.com startDateDay=1 startDateMonth=0 " +
-							"startDateYear=2020");
-
-		String out = run("render admin tab=tabBulletin keywords=Weekly");
-		long mailingId = Long.parseLong(
-			out.replaceAll("(?s).*list-mailingsPrimaryKeys: (\\d+).*", "$1"));
+		long mailingId = _mailing(
+			"Weekly", 2020, "news@example.com", "sam@example.com", "off@example.com");
 
 		run(
-			"action admin updateMailingAddresseAction addSelected=true mailingId=" + mailingId +
-				" addresseIds=" + addresse("sam@example.com").getAddresseId() +
-					" addresseIds=" + addresse("off@example.com").getAddresseId());
-
-		assertEquals(2, MailingLocalServiceUtil.countAddresses(mailingId));
-
+			"action admin toggleActiveAddresseAction addresseIds=" +
+				addresse("off@example.com").getAddresseId());
 		run("action admin taskMailingAction mailingId=" + mailingId);
 
 		assertEquals(2, MailEntryLocalServiceUtil.countByMailingId(mailingId));
@@ -65,19 +220,80 @@ public class BulletinJobsTest extends NewsletterTestCase {
 
 		String mails = String.join("\n", Mail.received());
 
-		assertTrue(mails, mails.contains("Subject: Hi Sam"));
-		assertTrue(mails, mails.contains("Dear Sam"));
+		assertTrue(mails, mails.contains("Subject: Hi sam"));
+		assertTrue(mails, mails.contains("Dear sam"));
 		assertTrue(mails, mails.contains("http://localhost:8080/web/guest/news"));
-		assertTrue(mails, !mails.contains("off@example.com"));
+		assertFalse(mails, mails.contains("off@example.com"));
 
-		out = run("resource admin mailingStatus mailingIds=" + mailingId);
+		String out = run("resource admin mailingStatus mailingIds=" + mailingId);
 
 		assertTrue(out, out.contains("\"progress\":100"));
 
-		run("action admin removeAllMailingLogAction mailingId=" + mailingId);
+		out = run("render admin tab=tabLog mailingId=" + mailingId);
+
+		assertTrue(out, out.contains("total: 1"));
+
+		long mailingLogId = MailingLogLocalServiceUtil.getByMailingIdAndGroupId(
+			mailingId, StandIn.GROUP_ID, -1, -1, null
+		).get(
+			0
+		).getMailingLogId();
+
+		run("action admin removeMailingLogAction mailingLogIds=" + mailingLogId);
 
 		assertEquals(
 			0, MailingLogLocalServiceUtil.countByMailingIdAndGroupId(mailingId, StandIn.GROUP_ID));
+
+		run("action admin removeAllMailingLogAction");
+
+		assertEquals(0, MailingLogLocalServiceUtil.countByGroupId(StandIn.GROUP_ID));
+	}
+
+	private Bulletin _bulletin(String name) {
+		String out = run("render admin tab=tabBulletin keywords=" + name);
+
+		return BulletinLocalServiceUtil.fetchBulletin(
+			MailingLocalServiceUtil.fetchMailing(
+				Long.parseLong(out.replaceAll("(?s).*list-mailingsPrimaryKeys: (\\d+).*", "$1"))
+			).getBulletinId());
+	}
+
+	/**
+	 * A bulletin named name with its mailing from the sender, starting on 1 January of the year,
+	 * with an active address for each recipient email; returns the mailing's id.
+	 */
+	private long _mailing(String name, int year, String sender, String... emails) {
+		run(
+			"action admin updateBulletinAction name_en_US=" + name +
+				" subject_en_US='Hi @name@' jsonArrayBody='[{\"locale\":\"en_US\"," +
+					"\"content\":\"<p>Dear @name@ <a href=/web/guest/news>news</a> " +
+						"@email@</p>\"}]' mailingEmail='" + sender +
+							"' startDateDay=1 startDateMonth=0 startDateYear=" + year);
+
+		String out = run("render admin tab=tabBulletin keywords=" + name);
+		long mailingId = Long.parseLong(
+			out.replaceAll("(?s).*list-mailingsPrimaryKeys: (\\d+).*", "$1"));
+
+		for (String email : emails) {
+			run(
+				"action admin updateAddresseAction name=" + email.split("@")[0] + " email=" +
+					email + " checkPrefs=false");
+			run(
+				"action admin updateMailingAddresseAction addSelected=true mailingId=" +
+					mailingId + " addresseIds=" + addresse(email).getAddresseId());
+		}
+
+		return mailingId;
+	}
+
+	private void _waitForRecipients(long mailingId, int count) throws Exception {
+		for (int i = 0; (i < 50) &&
+			 (MailingLocalServiceUtil.countAddresses(mailingId) < count); i++) {
+
+			Thread.sleep(100);
+		}
+
+		assertEquals(count, MailingLocalServiceUtil.countAddresses(mailingId));
 	}
 
 }

@@ -21,6 +21,8 @@ public abstract class NewsletterTestCase {
 
 			Mail.start();
 			Host.boot();
+
+			run("config system taskSleep=0");
 		}
 	}
 
