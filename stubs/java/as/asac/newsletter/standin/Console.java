@@ -27,6 +27,8 @@ import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
 import com.liferay.portal.kernel.scheduler.SchedulerJobConfiguration;
 import com.liferay.portal.kernel.search.Document;
 import com.liferay.portal.kernel.search.Indexer;
+import com.liferay.portal.kernel.search.IndexerRegistryUtil;
+import com.liferay.portal.kernel.search.Summary;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -296,12 +298,15 @@ public class Console {
 		Map<String, Object> values = renderer.getRequestParameters(
 			exchange.httpServletRequest);
 
-		Configuration configuration = Host.configurationAdmin().createFactoryConfiguration(
-			renderer.getPid() + ".scoped");
+		String factoryPid = renderer.getPid() + ".scoped";
+
+		Configuration configuration = Host.configurationAdmin().getConfiguration(
+			factoryPid + "~" + StandIn.COMPANY_ID);
 
 		Dictionary<String, Object> properties = new Hashtable<>(values);
 
 		properties.put("companyId", StandIn.COMPANY_ID);
+		properties.put("service.factoryPid", factoryPid);
 
 		configuration.update(properties);
 
@@ -312,9 +317,20 @@ public class Console {
 		out.println("jsp: " + exchange.httpServletRequest.getAttribute(Host.INCLUDED));
 	}
 
-	private static void _documents(PrintWriter out) {
+	/**
+	 * The documents the index holds, each with the summary its indexer makes of it.
+	 */
+	private static void _documents(PrintWriter out) throws Exception {
 		for (Document document : Kernel.documents.values()) {
-			out.println(document.getUID() + " " + document.getFields().keySet());
+			Summary summary = IndexerRegistryUtil.getIndexer(
+				document.get("entryClassName")
+			).getSummary(
+				document, "", null, null
+			);
+
+			out.println(
+				document.getUID() + " " + document.getFields().keySet() + " summary: " +
+					summary.getTitle() + " / " + summary.getContent());
 		}
 	}
 

@@ -44,7 +44,7 @@ public class BulletinJobsTest extends NewsletterTestCase {
 				"mailingEmail=news@example.com assetPublishDate=01/01/2021 " +
 					"assetPublishTime=10:00");
 
-		Bulletin bulletin = _bulletin("Due");
+		Bulletin bulletin = bulletin("Due");
 
 		assertEquals(WorkflowConstants.STATUS_SCHEDULED, bulletin.getAssetStatus());
 
@@ -247,15 +247,6 @@ public class BulletinJobsTest extends NewsletterTestCase {
 		run("action admin removeAllMailingLogAction");
 
 		assertEquals(0, MailingLogLocalServiceUtil.countByGroupId(StandIn.GROUP_ID));
-	}
-
-	private Bulletin _bulletin(String name) {
-		String out = run("render admin tab=tabBulletin keywords=" + name);
-
-		return BulletinLocalServiceUtil.fetchBulletin(
-			MailingLocalServiceUtil.fetchMailing(
-				Long.parseLong(out.replaceAll("(?s).*list-mailingsPrimaryKeys: (\\d+).*", "$1"))
-			).getBulletinId());
 	}
 
 	/**

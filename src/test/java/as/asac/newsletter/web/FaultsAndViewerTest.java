@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import as.asac.newsletter.model.Addresse;
+import as.asac.newsletter.model.Bulletin;
+import as.asac.newsletter.standin.Mail;
 import as.asac.newsletter.web.indexer.AddresseIndexer;
 
+import com.liferay.asset.kernel.model.AssetCategory;
+import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.portal.kernel.search.Document;
 import com.liferay.portal.kernel.search.DocumentImpl;
 import com.liferay.portal.kernel.search.Indexer;
 import com.liferay.portal.kernel.search.Summary;
 
-import java.util.Locale;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -84,6 +88,73 @@ public class FaultsAndViewerTest extends NewsletterTestCase {
 			run(
 				"action viewer unsubscribeAction addresseUuid=nobody"
 			).contains("error-email-not-found"));
+	}
+
+	@Test
+	public void testSubscribeWithListsAndWelcomeBulletin() throws Exception {
+		run(
+			"action admin updateBulletinAction name_en_US=Welcome subject_en_US='Welcome @name@' " +
+				"jsonArrayBody='[{\"locale\":\"en_US\",\"content\":\"Hello @name@\"}]' " +
+					"mailingEmail=news@example.com startDateDay=1 startDateMonth=0 " +
+						"startDateYear=2020");
+
+		Bulletin bulletin = bulletin("Welcome");
+
+		long vocabularyId = Long.parseLong(
+			run(
+				"vocabulary Topics as.asac.newsletter.model.Addresse"
+			).replaceAll("\\D", ""));
+
+		for (String title : new String[] {"Chosen", "Assigned"}) {
+			run("action admin updateListAction title=" + title + " vocabularyId=" + vocabularyId);
+		}
+
+		List<AssetCategory> lists = AssetCategoryLocalServiceUtil.getVocabularyCategories(
+			vocabularyId, -1, -1, null);
+
+		run(
+			"pref viewer requireCaptcha=false mustRequireShowCategories=true " +
+				"assignAssetCategoryIds=" + lists.get(1).getCategoryId());
+
+		try {
+			assertTrue(
+				run(
+					"action viewer subscribeAction name=Eve email=eve@example.com"
+				).contains("error-cat-required"));
+
+			run(
+				"action viewer subscribeAction name=Eve email=eve@example.com " +
+					"assetCategoryIds=" + lists.get(0).getCategoryId());
+
+			assertEquals(
+				2,
+				AssetCategoryLocalServiceUtil.getCategoryIds(
+					Addresse.class.getName(), addresse("eve@example.com").getAddresseId()).length);
+
+			String mails = String.join("\n", Mail.received());
+
+			assertTrue(mails, mails.contains("To: Eve <eve@example.com>"));
+			assertTrue(mails, mails.contains("unsubscribeAction"));
+			assertTrue(mails, mails.contains(addresse("eve@example.com").getUuid()));
+
+			run("pref viewer bulletinUuid=" + bulletin.getUuid());
+			run(
+				"action viewer subscribeAction name=Dan email=dan@example.com " +
+					"assetCategoryIds=" + lists.get(0).getCategoryId());
+			run("job");
+
+			assertTrue(String.join("\n", Mail.received()).contains("Subject: Welcome Dan"));
+		}
+		finally {
+			run(
+				"pref viewer requireCaptcha=true mustRequireShowCategories=false " +
+					"assignAssetCategoryIds=\"\" bulletinUuid=\"\"");
+		}
+
+		assertTrue(
+			run(
+				"render viewer bulletinUuid=" + bulletin.getUuid()
+			).contains("body: Hello @name@"));
 	}
 
 }
