@@ -14,13 +14,17 @@ import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailEntryLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
 import as.asac.newsletter.service.MailingLogLocalServiceUtil;
+import as.asac.newsletter.standin.Host;
 import as.asac.newsletter.standin.Mail;
 import as.asac.newsletter.standin.StandIn;
 
 import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
+import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.util.List;
+
+import javax.portlet.PortletPreferences;
 
 import org.junit.Test;
 
@@ -76,12 +80,10 @@ public class BulletinJobsTest extends NewsletterTestCase {
 
 		long mailingId = _mailing("Recipients", 2020, "news@example.com");
 
-		run(
-			"action admin updateMailingAddresseAction addList=true mailingId=" + mailingId +
-				" selectedCategoryIds=" + listId);
+		_addRecipientsInBackground(
+			"addList=true mailingId=" + mailingId + " selectedCategoryIds=" + listId);
 
-		_waitForRecipients(mailingId, 1);
-
+		assertEquals(1, MailingLocalServiceUtil.countAddresses(mailingId));
 		assertEquals(
 			addresse("rita@example.com").getAddresseId(),
 			MailingLocalServiceUtil.getAddressePrimaryKeys(mailingId)[0]);
@@ -91,11 +93,11 @@ public class BulletinJobsTest extends NewsletterTestCase {
 					"mailingId=" + mailingId
 			).contains("rita@example.com"));
 
-		run("action admin updateMailingAddresseAction addAll=true mailingId=" + mailingId);
+		_addRecipientsInBackground("addAll=true mailingId=" + mailingId);
 
 		int all = AddresseLocalServiceUtil.getByGroupId(StandIn.GROUP_ID).size();
 
-		_waitForRecipients(mailingId, all);
+		assertEquals(all, MailingLocalServiceUtil.countAddresses(mailingId));
 
 		run(
 			"action admin removeMailingAddresseAction mailingId=" + mailingId +
@@ -277,14 +279,24 @@ public class BulletinJobsTest extends NewsletterTestCase {
 		return mailingId;
 	}
 
-	private void _waitForRecipients(long mailingId, int count) throws Exception {
-		for (int i = 0; (i < 50) &&
-			 (MailingLocalServiceUtil.countAddresses(mailingId) < count); i++) {
+	/**
+	 * Runs updateMailingAddresseAction with the parameters and waits until the thread it starts has
+	 * ended: the thread replaces the addressesSize preference and clears it when it is done.
+	 */
+	private void _addRecipientsInBackground(String parameters) throws Exception {
+		PortletPreferences portletPreferences = Host.preferences(Host.ADMIN);
+
+		portletPreferences.setValue("addressesSize", "started");
+
+		run("action admin updateMailingAddresseAction " + parameters);
+
+		for (int i = 0; (i < 600) &&
+			 Validator.isNotNull(portletPreferences.getValue("addressesSize", null)); i++) {
 
 			Thread.sleep(100);
 		}
 
-		assertEquals(count, MailingLocalServiceUtil.countAddresses(mailingId));
+		assertEquals("", portletPreferences.getValue("addressesSize", null));
 	}
 
 }
