@@ -19,7 +19,7 @@ PortletURL tabsURL = renderResponse.createRenderURL();
 />
 
 <%
-String[] errorKeys = {"error-default-action", "mailing-not-found", "bulletin-not-found", "no-addressees-found", "mailing-send-error"};
+String[] errorKeys = {"error-default-action", "error-action-failed", "mailing-not-found", "bulletin-not-found", "no-addressees-found", "mailing-send-error"};
 %>
 
 <%@ include file="/html/errors.jspf" %>

@@ -8,7 +8,7 @@ Addresse addresse = new AddresseImpl();
 String categoryParam = "assetCategoryIds";
 long[] checkedCategoryIds = ParamUtil.getLongValues(request, categoryParam);
 
-String[] errorKeys = {"error-email-required", "error-email-valid", "error-email-exist", "error-birthdate-future", "error-name-required", "error-surname-required", "error-languageId-required", "error-gender-required", "error-address-required", "error-policy-required", "error-cat-required", "error-email-not-found", "contact-error-captcha"};
+String[] errorKeys = {"error-email-required", "error-email-valid", "error-email-exist", "error-birthdate-future", "error-name-required", "error-surname-required", "error-languageId-required", "error-gender-required", "error-address-required", "error-policy-required", "error-cat-required", "error-email-not-found", "contact-error-captcha", "error-action-failed"};
 %>
 
 <portlet:actionURL name="<%= NewsletterPortletKeys.ACTION_SUBSCRIBE %>" var="subscribeURL" />

@@ -51,10 +51,11 @@ public class AddresseJobsTest extends NewsletterTestCase {
 		Files.writeString(
 			csv,
 			"Carla;Cruz;carla@example.com;es_ES;female;Vigo;1990/01/02;Imported\n" +
-				"Older;;old@example.com;en_US;;;;Imported\nBad;One;not-an-email;en_US\n");
+				"Older;;old@example.com;en_US;;;;Imported\n\nShort;line\nBad;One;not-an-email;en_US\n");
 
 		String out = run("action admin importCsvAction file=@" + csv);
 
+		assertTrue(out, out.contains("render parameter count: 5"));
 		assertTrue(out, out.contains("render parameter saved: 1"));
 		assertTrue(out, out.contains("render parameter duplicated: 1"));
 		assertEquals("Old", addresse("old@example.com").getName());

@@ -66,6 +66,25 @@ public class FaultsAndViewerTest extends NewsletterTestCase {
 	}
 
 	@Test
+	public void testViewerCannotRunAdminActionsNorSkipChecks() {
+		run("action admin updateAddresseAction name=Kept email=guarded@example.com checkPrefs=false");
+
+		String addresseIds = " addresseIds=" + addresse("guarded@example.com").getAddresseId();
+
+		for (String action : new String[] {"removeAddresseAction", "toggleActiveAddresseAction", "importCsvAction"}) {
+			String out = run("action viewer " + action + addresseIds);
+
+			assertTrue(out, out.contains("errors: [error-default-action]"));
+		}
+
+		assertTrue(addresse("guarded@example.com").isActive());
+
+		run("action admin removeAddresseAction" + addresseIds);
+
+		assertNull(addresse("guarded@example.com"));
+	}
+
+	@Test
 	public void testSubscribeNeedsCaptchaThenUnsubscribe() {
 		String out = run("action viewer subscribeAction name=Carla email=carla@example.org captchaText=wrong");
 

@@ -4,7 +4,7 @@
 String backURL = ParamUtil.getString(request, "backURL", currentURL);
 int count = ParamUtil.getInteger(request, "count", -1);
 
-String[] errorKeys = {"error-file-required"};
+String[] errorKeys = {"error-file-required", "error-action-failed"};
 %>
 
 <portlet:actionURL name="<%= NewsletterPortletKeys.ACTION_IMPORT_CSV %>" var="importURL" />

@@ -8,6 +8,7 @@ import as.asac.newsletter.service.AddresseLocalServiceUtil;
 import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailEntryLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
+import as.asac.newsletter.web.constants.NewsletterPortletKeys;
 import as.asac.newsletter.web.util.NewsletterUtil;
 import as.asac.newsletter.web.validator.AddresseValidator;
 
@@ -105,6 +106,14 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 			}
 		}
 
+		// The viewer portlet only subscribes and unsubscribes; the rest belongs to the admin portlet.
+		if (!NewsletterPortletKeys.NEWSLETTERADMIN_PORTLET_ID.equals(PortalUtil.getPortletId(actionRequest)) &&
+				!action.equals(NewsletterPortletKeys.ACTION_SUBSCRIBE) &&
+				!action.equals(NewsletterPortletKeys.ACTION_UNSUBSCRIBE)) {
+
+			action = "";
+		}
+
 		try {
 			switch (action) {
 			case "updateAddresseAction":
@@ -133,6 +142,7 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 
 			_log.error(e);
 
+			SessionErrors.add(actionRequest, "error-action-failed");
 		}
 
 		return true;
@@ -602,6 +612,12 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 
 					String[] arrayData = StringUtil.split(line, ';');
 
+					// A blank or short line is read but holds no address to save.
+					if (arrayData.length < 4) {
+						count++;
+						continue;
+					}
+
 					String name = arrayData[0];
 					String surname = arrayData[1];
 					String email = arrayData[2];
@@ -782,6 +798,8 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 			} catch (PortalException e) {
 
 				_log.error(e);
+
+				SessionErrors.add(actionRequest, "error-action-failed");
 
 			} finally {
 				scanner.close();				

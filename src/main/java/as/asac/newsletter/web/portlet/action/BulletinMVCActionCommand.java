@@ -77,6 +77,8 @@ public class BulletinMVCActionCommand implements MVCActionCommand {
 			}
 		} catch (Exception e) {
 			_log.error(e);
+
+			SessionErrors.add(actionRequest, "error-action-failed");
 		}
 		return true;
 	}

@@ -73,6 +73,8 @@ public class ListMVCActionCommand implements MVCActionCommand {
 			}
 		} catch (Exception e) {
 			_log.error(e);
+
+			SessionErrors.add(actionRequest, "error-action-failed");
 		}
 		return true;
 	}
@@ -98,7 +100,7 @@ public class ListMVCActionCommand implements MVCActionCommand {
 
 		AssetCategory assetCategory = Validator.isNotNull(categoryId) ? AssetCategoryLocalServiceUtil.fetchAssetCategory(categoryId) : null;
 		
-		if( Validator.isNull(titleMap) ){
+		if( titleMap.isEmpty() ){
 			SessionErrors.add(actionRequest, "error-name-required");
 		}
 		

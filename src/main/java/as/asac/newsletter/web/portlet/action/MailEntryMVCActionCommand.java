@@ -54,6 +54,8 @@ public class MailEntryMVCActionCommand implements MVCActionCommand {
 			}
 		} catch (Exception e) {
 			_log.error(e);
+
+			SessionErrors.add(actionRequest, "error-action-failed");
 		}
 		return true;
 	}

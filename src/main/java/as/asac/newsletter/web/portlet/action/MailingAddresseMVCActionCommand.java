@@ -98,6 +98,8 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 			}
 		} catch (Exception e) {
 			_log.error(e);
+
+			SessionErrors.add(request, "error-action-failed");
 		}
 
 		return true;
@@ -148,7 +150,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 				PortletRequest.RENDER_PHASE);
 
 			renderURL.setParameter("jspPage", "/html/admin/bulletin/mailing/addresse/selected.jsp");
-			renderURL.setParameter("mailingId", String.valueOf(mailing.getMailingId()));
+			renderURL.setParameter("mailingId", String.valueOf(mailingId));
 			renderURL.setParameter("backURL", backURL);
 
 			redirect = renderURL.toString();
@@ -255,30 +257,31 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 					content = HtmlUtil.unescape(content);
 					subject = HtmlUtil.unescape(subject);
 	
-					// Obtener el mailingId desde el formulario
-					long mailingIdNow = ParamUtil.getLong(request, "mailingId");
-	
-					// Obtener el Mailing basado en el mailingId
-					Mailing mailingNow = MailingLocalServiceUtil.fetchMailing(mailingIdNow);
-	
-					// Crear e inicializar el ServiceContext
-					@SuppressWarnings("deprecation")
-					ServiceContext serviceContext = ServiceContextFactory.getInstance(MailEntry.class.getName(), request);
-	
-					// Actualizar el estado del Mailing (1)
-					if (Validator.isNotNull(mailingNow)) {
-						mailingNow.setStatus(1);
-						MailingLocalServiceUtil.updateMailing(mailingNow);
-	
-						// Encolar los MailEntries
-						NewsletterUtil.queueMailingEntries(mailingNow, serviceContext);
-					}
-					
 					_log.debug("Email enviado a " + addresse.getEmail());
 					
 				} catch (Exception e) {
 					_log.error("Error enviando email al destinatario ID: " + addresseId, e);
 				}
+			}
+
+			// The mailing is queued once, after the loop, so each address gets one entry.
+			// Obtener el mailingId desde el formulario
+			long mailingIdNow = ParamUtil.getLong(request, "mailingId");
+
+			// Obtener el Mailing basado en el mailingId
+			Mailing mailingNow = MailingLocalServiceUtil.fetchMailing(mailingIdNow);
+
+			// Crear e inicializar el ServiceContext
+			@SuppressWarnings("deprecation")
+			ServiceContext serviceContext = ServiceContextFactory.getInstance(MailEntry.class.getName(), request);
+
+			// Actualizar el estado del Mailing (1)
+			if (Validator.isNotNull(mailingNow)) {
+				mailingNow.setStatus(1);
+				MailingLocalServiceUtil.updateMailing(mailingNow);
+
+				// Encolar los MailEntries
+				NewsletterUtil.queueMailingEntries(mailingNow, serviceContext);
 			}
 
 			SessionMessages.add(request, "mailing-sent-successfully");			

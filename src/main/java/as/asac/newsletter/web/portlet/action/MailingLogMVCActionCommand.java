@@ -55,6 +55,8 @@ public class MailingLogMVCActionCommand implements MVCActionCommand {
 			}
 		} catch (Exception e) {
 			_log.error(e);
+
+			SessionErrors.add(request, "error-action-failed");
 		}
 
 		return true;
