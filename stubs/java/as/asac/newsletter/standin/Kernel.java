@@ -170,6 +170,10 @@ public class Kernel {
 			return java.io.File.createTempFile("standin", ".tmp");
 		}
 
+		public boolean delete(java.io.File file) {
+			return file.delete();
+		}
+
 		public String getExtension(String fileName) {
 			return fileName.substring(fileName.lastIndexOf('.') + 1);
 		}

@@ -17,6 +17,7 @@ import as.asac.newsletter.service.MailingLogLocalServiceUtil;
 import as.asac.newsletter.standin.Host;
 import as.asac.newsletter.standin.Mail;
 import as.asac.newsletter.standin.StandIn;
+import as.asac.newsletter.web.util.NewsletterUtil;
 
 import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -39,6 +40,44 @@ public class BulletinJobsTest extends NewsletterTestCase {
 
 		assertTrue(out, out.contains("error-name-required"));
 		assertTrue(out, out.contains("error-email-required"));
+
+		out = run(
+			"action admin updateBulletinAction name_en_US=Dated subject_en_US=Dated " +
+				"mailingEmail=news@example.com assetVisible=true assetPublishDate=01/02/2030");
+
+		assertTrue(out, out.contains("errors: [error-publish-date]"));
+	}
+
+	@Test
+	public void testEntriesOfMissingMailingOrBulletinAreNotSent() throws Exception {
+		long orphanId = _mailing("Orphan", 2019, "news@example.com", "orphan@example.com");
+		long survivorId = _mailing("Survivor", 2020, "news@example.com", "survivor@example.com");
+
+		run("action admin taskMailingAction mailingId=" + orphanId);
+		run("action admin taskMailingAction mailingId=" + survivorId);
+
+		MailingLocalServiceUtil.deleteMailing(orphanId);
+
+		assertFalse(NewsletterUtil.isScheduled(orphanId));
+
+		run("job");
+
+		assertTrue(String.join("\n", Mail.received()).contains("Subject: Hi survivor"));
+		assertEquals(0, MailEntryLocalServiceUtil.countByMailingId(orphanId));
+		assertEquals(0, MailEntryLocalServiceUtil.countByMailingId(survivorId));
+
+		long bareId = _mailing("Bare", 2020, "news@example.com", "bare@example.com");
+
+		BulletinLocalServiceUtil.deleteBulletin(
+			MailingLocalServiceUtil.fetchMailing(bareId).getBulletinId());
+
+		String out = run("action admin taskMailingAction mailingId=" + bareId);
+
+		assertTrue(out, out.contains("errors: []"));
+		assertFalse(out, out.contains("redirect: null"));
+		assertEquals(0, MailEntryLocalServiceUtil.countByMailingId(bareId));
+
+		MailingLocalServiceUtil.deleteMailing(bareId);
 	}
 
 	@Test

@@ -79,6 +79,11 @@ public class FaultsAndViewerTest extends NewsletterTestCase {
 
 		assertTrue(addresse("guarded@example.com").isActive());
 
+		String out = run("action viewer subscribeAction name=Mal email=mal@example.org checkPrefs=false");
+
+		assertTrue(out, out.contains("contact-error-captcha"));
+		assertNull(addresse("mal@example.org"));
+
 		run("action admin removeAddresseAction" + addresseIds);
 
 		assertNull(addresse("guarded@example.com"));

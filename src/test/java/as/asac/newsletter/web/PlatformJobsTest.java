@@ -77,7 +77,7 @@ public class PlatformJobsTest extends NewsletterTestCase {
 	public void testWebContentWidgets() {
 		long classPK = Long.parseLong(
 			run(
-				"article 'Summer fair' 'All about the fair' title=Fair body=Music"
+				"article 'Summer <i>fair</i>' 'All about the fair' title=Fair body=Music"
 			).replaceAll("\\D", ""));
 
 		run("template " + classPK + " T1 Full '<h1>${title}</h1><p>${body}</p>'");
@@ -86,10 +86,10 @@ public class PlatformJobsTest extends NewsletterTestCase {
 		String resource = "resource admin ";
 		String article = " classPK=" + classPK;
 
-		assertTrue(
-			run(
-				resource + "getWidgetHTML" + article + " ddmTemplateKey=T2"
-			).contains("<option value=\"T2\" selected>Short</option>"));
+		String widget = run(resource + "getWidgetHTML" + article + " ddmTemplateKey=T2");
+
+		assertTrue(widget, widget.contains("<option value=\"T2\" selected>Short</option>"));
+		assertTrue(widget, widget.contains(">Summer &lt;i&gt;fair&lt;/i&gt;</h3>"));
 		assertTrue(
 			run(resource + "getjournalContent" + article).contains("<h1>Fair</h1><p>Music</p>"));
 		assertTrue(

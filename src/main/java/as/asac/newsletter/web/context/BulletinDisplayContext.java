@@ -54,7 +54,7 @@ public class BulletinDisplayContext {
 
 		PortletURL portletURL = _liferayPortletResponse.createRenderURL();
 
-		String orderByCol = ParamUtil.getString(	_httpServletRequest, "orderByCol","name");
+		String orderByCol = ParamUtil.getString(	_httpServletRequest, "orderByCol","createDate");
 		String orderByType = ParamUtil.getString(_httpServletRequest, "orderByType","desc");
 		String keywords = ParamUtil.getString(_httpServletRequest, "keywords", "");
 		// delta is 0 when the request has no delta parameter.

@@ -299,7 +299,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 				
 				htmlWidget = "<div class=\"journal-item p-3\">" +
 					"<div class=\"remove-widget\"><img class=\"d-block\" src=\"/o/admin-theme/images/common/delete.png\" alt=\"Eliminar\" title=\"Eliminar\" /></div>" +
-					"<div class=\"d-flex flex-wrap\"><h3 class=\"mr-3\">"+journalArticle.getTitle(themeDisplay.getLocale())+"</h3><div>"+htmlTemplates+"</div></div>" +
+					"<div class=\"d-flex flex-wrap\"><h3 class=\"mr-3\">"+HtmlUtil.escape(journalArticle.getTitle(themeDisplay.getLocale()))+"</h3><div>"+htmlTemplates+"</div></div>" +
 					"<div class=\"journal-content mt-3\">"+journalArticleDisplayContent+"</div>" +
 				"</div>";
 			}
@@ -595,6 +595,8 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 			
 		} catch (IOException e) {
 			_log.error(e);
+		} finally {
+			FileUtil.delete(file);
 		}
 		
 	}

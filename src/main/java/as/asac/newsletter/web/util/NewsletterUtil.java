@@ -159,8 +159,8 @@ public class NewsletterUtil {
 		
 		try {
 			Mailing mailing = MailingLocalServiceUtil.fetchMailing(mailingId);
-			// A missing mailing is not caught here, because the overload dereferences it.
-			scheduled = isScheduled( mailing);
+			// A missing mailing is not scheduled.
+			scheduled = Validator.isNotNull(mailing) && isScheduled( mailing);
 		} catch (SystemException e) {
 			_log.error(e);
 		}
@@ -190,6 +190,11 @@ public class NewsletterUtil {
 		Bulletin bulletin =
 				BulletinLocalServiceUtil.fetchBulletin(mailing.getBulletinId());
 		MailEntry mailEntry;
+
+		// Without its bulletin a mailing has nothing to send, so nothing is queued.
+		if (Validator.isNull(bulletin)) {
+			return;
+		}
 		
 		for (Addresse addresse : addresses) {
 			try {

@@ -2,6 +2,7 @@ package as.asac.newsletter.web.validator;
 
 import as.asac.newsletter.model.Addresse;
 import as.asac.newsletter.service.AddresseLocalServiceUtil;
+import as.asac.newsletter.web.constants.NewsletterPortletKeys;
 import as.asac.newsletter.web.util.NewsletterUtil;
 
 import com.liferay.portal.kernel.exception.SystemException;
@@ -10,6 +11,7 @@ import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
+import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
 
@@ -53,7 +55,9 @@ public class AddresseValidator {
 		boolean active = ParamUtil.getBoolean(actionRequest, "active", true);
 		boolean policy = ParamUtil.getBoolean(actionRequest, "policy", true);
 		
-		boolean checkPrefs = ParamUtil.getBoolean(actionRequest, "checkPrefs", true);
+		// Only the admin portlet may skip the checks of the subscription form.
+		boolean checkPrefs = ParamUtil.getBoolean(actionRequest, "checkPrefs", true) ||
+				!NewsletterPortletKeys.NEWSLETTERADMIN_PORTLET_ID.equals(PortalUtil.getPortletId(actionRequest));
 		
 		if (Validator.isNull(email)) {
 			SessionErrors.add(actionRequest, "error-email-required");

@@ -96,6 +96,7 @@ public class BulletinValidator {
 				assetPublishDate = dateFormat.parse(assetPublishDateString +" "+ assetPublishTimeString);
 			} catch (ParseException e) {
 				_log.error(e);
+				SessionErrors.add(actionRequest, "error-publish-date");
 			}			
 		} 
 		

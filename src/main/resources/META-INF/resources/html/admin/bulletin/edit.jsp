@@ -32,7 +32,7 @@ for (int i = 0; i < jsonArrayBody.length(); i++) {
 
 String namespace = liferayPortletResponse.getNamespace();
 
-String[] errorKeys = {"error-name-required", "error-subject-required", "error-email-required"};
+String[] errorKeys = {"error-name-required", "error-subject-required", "error-email-required", "error-publish-date"};
 %>
 
 <portlet:actionURL name="<%= NewsletterPortletKeys.ACTION_UPDATE_BULLETIN %>" var="updateURL" />

@@ -70,12 +70,12 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 			try {
 				if ( Validator.isNull(mailing) || (mailEntry.getMailingId() != mailing.getMailingId()) ) {
 					mailing = MailingLocalServiceUtil.fetchMailing(mailEntry.getMailingId());
-					if (mailing.getStatus() == 4) {
+					if (Validator.isNotNull(mailing) && (mailing.getStatus() == 4)) {
 						mailing.setStatus(1);
 						MailingLocalServiceUtil.updateMailing(mailing);
 					}
 				}
-				if (mailing.getStatus() == 2) {
+				if (Validator.isNotNull(mailing) && (mailing.getStatus() == 2)) {
 					mailEntry.setSending(false);
 					MailEntryLocalServiceUtil.updateMailEntry(mailEntry);
 					mailEntry = MailEntryLocalServiceUtil.getNextItemToSend(null);
@@ -126,9 +126,14 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 					_log.debug("Iniciando espera");
 					Thread.sleep(sleep);
 					_log.debug("Terminada espera");
-				}				
+				} else {
+					// The entry's mailing or bulletin no longer exists, so it can never be sent.
+					MailEntryLocalServiceUtil.deleteMailEntry(mailEntry.getMailEntryId());
+				}
 			} catch (InterruptedException e) {
 				_log.error(e);
+				Thread.currentThread().interrupt();
+				break;
 			} catch (SystemException e) {
 				_log.error(e);
 			} catch (PortalException e) {
