@@ -154,29 +154,28 @@ public class NewsletterPortletKeys {
 	
 	/**
 	 * Maps a mailing status code to its display label key. Any code outside 0..4 falls back to
-	 * "status-pending", so an unknown status shows as pending rather than failing. The literals
-	 * repeat the LABEL_* constants and must be kept in step with them.
+	 * "status-pending", so an unknown status shows as pending rather than failing.
 	 */
 	public static String getStatusLabel(int status){
 		String label = "";
 		switch (status) {
 			case STATUS_PENDING:
-				label = "status-pending";
+				label = LABEL_PENDING;
 				break;
 			case STATUS_SENDING:
-				label = "status-sending";
+				label = LABEL_SENDING;
 				break;
 			case STATUS_PAUSED:
-				label = "status-paused";
+				label = LABEL_PAUSED;
 				break;
 			case STATUS_FINISHED:
-				label = "status-finished";
+				label = LABEL_FINISHED;
 				break;
 			case STATUS_SCHEDULED:
-				label = "status-scheduled";
+				label = LABEL_SCHEDULED;
 				break;
 			default:
-				label = "status-pending";
+				label = LABEL_PENDING;
 				break;
 		}
 		

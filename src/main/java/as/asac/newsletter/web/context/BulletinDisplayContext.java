@@ -23,6 +23,7 @@ import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.OrderByComparator;
 import com.liferay.portal.kernel.util.OrderByComparatorFactoryUtil;
 import com.liferay.portal.kernel.util.ParamUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class BulletinDisplayContext {
 		String orderByCol = ParamUtil.getString(_httpServletRequest, "orderByCol", "createDate");
 		String orderByType = ParamUtil.getString(_httpServletRequest, "orderByType", "desc");
 
-		ThemeDisplay themeDisplay = (ThemeDisplay)_httpServletRequest.getAttribute("LIFERAY_SHARED_THEME_DISPLAY");
+		ThemeDisplay themeDisplay = (ThemeDisplay)_httpServletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
 		// The comparator sorts ascending only when orderByType is "asc", compared without regard
 		// to case. Any other value sorts descending.

@@ -503,7 +503,7 @@ public class NewsletterAdminPortlet extends MVCPortlet {
 				}
 				String html = "<div class=\"mb-1\" data-mailing-status=\""+mailing.getStatus()+"\"><span class=\"label "+NewsletterPortletKeys.getStatusCssClass(mailing.getStatus())+"\">"+LanguageUtil.get(getResourceBundle(themeDisplay.getLocale()), NewsletterPortletKeys.getStatusLabel(mailing.getStatus()))+"</span></div>";
 				
-				if(NewsletterUtil.isScheduled(mailing) || mailing.getStatus() == 2) {
+				if(NewsletterUtil.isScheduled(mailing) || mailing.getStatus() == NewsletterPortletKeys.STATUS_PAUSED) {
 					html += "<div class=\"progress mb-2\" >" + 
 							"<div class=\"bar progress-bar progress-bar-striped "+cssClassSuccess+"\" role=\"progressbar\" aria-valuenow=\" "+progress+"\" aria-valuemin=\"0\" aria-valuemax=\"100\" style=\"width:"+progress+"% \"> " + 
 							"<div>"+progress+"%</div>" +

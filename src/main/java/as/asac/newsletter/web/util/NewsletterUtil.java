@@ -7,6 +7,7 @@ import as.asac.newsletter.model.Mailing;
 import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailEntryLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
+import as.asac.newsletter.web.constants.NewsletterPortletKeys;
 
 import com.liferay.asset.kernel.model.AssetVocabulary;
 import com.liferay.asset.kernel.service.AssetVocabularyLocalServiceUtil;
@@ -173,9 +174,9 @@ public class NewsletterUtil {
 		boolean scheduled = false;		
 			
 			//Estados de envío programado o en cola
-			if(mailing.getStatus() == 4
+			if(mailing.getStatus() == NewsletterPortletKeys.STATUS_SCHEDULED
 				||
-				mailing.getStatus() == 1) {
+				mailing.getStatus() == NewsletterPortletKeys.STATUS_SENDING) {
 				
 				scheduled = true;
 			}

@@ -37,7 +37,7 @@ public class MailingValidator {
 		int shippingSize = -1;		
 		String task = String.valueOf(NewsletterPortletKeys.TASK_MAX_ELEMENTS);
 		
-		if (ampm == 1) {
+		if (ampm == Calendar.PM) {
 			hour += 12;
 		}
 		

@@ -9,6 +9,7 @@ import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailEntryLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
 import as.asac.newsletter.service.MailingLogLocalServiceUtil;
+import as.asac.newsletter.web.constants.NewsletterPortletKeys;
 import as.asac.newsletter.web.portlet.configuration.NewsletterSystemConfiguration;
 import as.asac.newsletter.web.util.NewsletterUtil;
 
@@ -70,12 +71,12 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 			try {
 				if ( Validator.isNull(mailing) || (mailEntry.getMailingId() != mailing.getMailingId()) ) {
 					mailing = MailingLocalServiceUtil.fetchMailing(mailEntry.getMailingId());
-					if (Validator.isNotNull(mailing) && (mailing.getStatus() == 4)) {
-						mailing.setStatus(1);
+					if (Validator.isNotNull(mailing) && (mailing.getStatus() == NewsletterPortletKeys.STATUS_SCHEDULED)) {
+						mailing.setStatus(NewsletterPortletKeys.STATUS_SENDING);
 						MailingLocalServiceUtil.updateMailing(mailing);
 					}
 				}
-				if (Validator.isNotNull(mailing) && (mailing.getStatus() == 2)) {
+				if (Validator.isNotNull(mailing) && (mailing.getStatus() == NewsletterPortletKeys.STATUS_PAUSED)) {
 					mailEntry.setSending(false);
 					MailEntryLocalServiceUtil.updateMailEntry(mailEntry);
 					mailEntry = MailEntryLocalServiceUtil.getNextItemToSend(null);
@@ -118,7 +119,7 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 					}
 					int count = MailEntryLocalServiceUtil.countByMailingId(mailing.getMailingId());
 					if (count == 0) {
-						mailing.setStatus(3);
+						mailing.setStatus(NewsletterPortletKeys.STATUS_FINISHED);
 						mailing.setScheduled(false);
 						MailingLocalServiceUtil.updateMailing(mailing);
 						_log.debug("Finalizado el envio: " + mailing);

@@ -8,6 +8,7 @@ import as.asac.newsletter.model.impl.MailEntryImpl;
 import as.asac.newsletter.service.AddresseLocalServiceUtil;
 import as.asac.newsletter.service.BulletinLocalServiceUtil;
 import as.asac.newsletter.service.MailingLocalServiceUtil;
+import as.asac.newsletter.web.constants.NewsletterPortletKeys;
 import as.asac.newsletter.web.util.NewsletterUtil;
 
 import com.liferay.portal.kernel.exception.PortalException;
@@ -275,9 +276,9 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 			@SuppressWarnings("deprecation")
 			ServiceContext serviceContext = ServiceContextFactory.getInstance(MailEntry.class.getName(), request);
 
-			// Actualizar el estado del Mailing (1)
+			// Actualizar el estado del Mailing
 			if (Validator.isNotNull(mailingNow)) {
-				mailingNow.setStatus(1);
+				mailingNow.setStatus(NewsletterPortletKeys.STATUS_SENDING);
 				MailingLocalServiceUtil.updateMailing(mailingNow);
 
 				// Encolar los MailEntries
@@ -315,7 +316,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 		
 		if (Validator.isNotNull(mailing)) {
 			mailing.setScheduled(true);
-			mailing.setStatus(4);
+			mailing.setStatus(NewsletterPortletKeys.STATUS_SCHEDULED);
 			
 			MailingLocalServiceUtil.updateMailing(mailing);			
 			
@@ -346,7 +347,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 			NewsletterUtil.unQueueMailingEntries(mailing.getMailingId());
 
 			mailing.setScheduled(false);
-			mailing.setStatus(0);
+			mailing.setStatus(NewsletterPortletKeys.STATUS_PENDING);
 			MailingLocalServiceUtil.updateMailing(mailing, serviceContext);
 		}
 		
@@ -367,7 +368,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 			ServiceContextFactory.getInstance(MailEntry.class.getName(), request);
 
 			mailing.setScheduled(true);
-			mailing.setStatus(4);
+			mailing.setStatus(NewsletterPortletKeys.STATUS_SCHEDULED);
 
 			MailingLocalServiceUtil.updateMailing(mailing);
 
@@ -390,7 +391,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 		
 		if (Validator.isNotNull(mailing)) {
 			mailing.setScheduled(false);
-			mailing.setStatus(2);
+			mailing.setStatus(NewsletterPortletKeys.STATUS_PAUSED);
 
 			MailingLocalServiceUtil.updateMailing(mailing);
 
