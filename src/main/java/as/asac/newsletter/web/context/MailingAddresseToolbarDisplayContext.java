@@ -41,7 +41,7 @@ public class MailingAddresseToolbarDisplayContext
 				httpServletRequest, 
 				liferayPortletRequest, 
 				liferayPortletResponse, 
-				(SearchContainer)searchContainer);
+				searchContainer);
 		
 		_jspSelected = GetterUtil.getBoolean(liferayPortletRequest.getAttribute("jspSelected"), false);
 		_jspAvailable = GetterUtil.getBoolean(liferayPortletRequest.getAttribute("jspAvailable"), false);

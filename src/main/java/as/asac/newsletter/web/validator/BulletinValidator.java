@@ -73,8 +73,7 @@ public class BulletinValidator {
 		unicodeProperties.put("gridstackItemsSerialized", gridstackItemsSerialized);		
 		
 		try {
-			JSONArray templateContentArray;
-			templateContentArray = JSONFactoryUtil.createJSONArray(jsonArrayBody);
+			JSONArray templateContentArray = JSONFactoryUtil.createJSONArray(jsonArrayBody);
 		
 			for(int i = 0; i < templateContentArray.length(); i++){
 				JSONObject jsonObject = templateContentArray.getJSONObject(i);

@@ -48,14 +48,14 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 	}
 	
 	public void sendBulletins() throws Exception{
-		if (_log.isInfoEnabled() || true) {
+		if (_log.isInfoEnabled()) {
 			_log.info("NewsletterSchedulerJobConfiguration");
 		}		
 		Mailing mailing = null;
 		Bulletin bulletin = null;
 		
 		ResourceBundleUtil.getBundle(LocaleUtil.getDefault(), this.getClass());
-		NewsletterSystemConfiguration taskConfiguration = (NewsletterSystemConfiguration) _configurationProvider.getSystemConfiguration(NewsletterSystemConfiguration.class);
+		NewsletterSystemConfiguration taskConfiguration = _configurationProvider.getSystemConfiguration(NewsletterSystemConfiguration.class);
 		MailEntry mailEntry = MailEntryLocalServiceUtil.getNextItemToSend(null);
 		long maxElements = taskConfiguration.taskMaxElements();
 		long sleep = taskConfiguration.taskSleep();		
@@ -104,14 +104,14 @@ public class NewsletterSchedulerJobConfiguration implements SchedulerJobConfigur
 						if (_log.isDebugEnabled()) {
 							_log.debug("time1: " + time1);
 						}
-						boolean smsSucceeded = NewsletterUtil.sendEmail(mailEntry, mailing, body, subject);
+						boolean emailSent = NewsletterUtil.sendEmail(mailEntry, mailing, body, subject);
 						long time2 = System.currentTimeMillis();
 						if (_log.isDebugEnabled()) {
 							_log.debug("time2: " + time2);
 							_log.debug("total: " + (time2-time1));
 						}						
-						MailingLogLocalServiceUtil.addMailingLog(mailEntry, mailing, bulletin, addresse, smsSucceeded);
-						if ( smsSucceeded || !Validator.isEmailAddress(mailEntry.getEmail()) ) {
+						MailingLogLocalServiceUtil.addMailingLog(mailEntry, mailing, bulletin, addresse, emailSent);
+						if ( emailSent || !Validator.isEmailAddress(mailEntry.getEmail()) ) {
 							MailEntryLocalServiceUtil.deleteMailEntry(mailEntry.getMailEntryId());	
 						}			
 					}else{

@@ -428,7 +428,7 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 				mailMessage.setHTMLFormat(true);
 
 				if (_log.isDebugEnabled()) {
-					_log.debug("-- env\u00c3\u00ado de bolet\u00c3\u00adn a nuevo suscriptor --");
+					_log.debug("-- env\u00edo de bolet\u00edn a nuevo suscriptor --");
 					_log.debug("from: " + from);
 					_log.debug("to: " + to);
 					_log.debug("subject: " + subject);
@@ -465,7 +465,7 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 				mailMessage.setHTMLFormat(true);
 
 				if (_log.isDebugEnabled()) {
-					_log.debug("-- env\u00c3\u00ado de notificaci\u00c3\u00b3n de suscripci\u00c3\u00b3n --");
+					_log.debug("-- env\u00edo de notificaci\u00f3n de suscripci\u00f3n --");
 					_log.debug("from: " + from);
 					_log.debug("to: " + to);
 					_log.debug("subject: " + subject);
@@ -667,7 +667,6 @@ public class AddresseMVCActionCommand implements MVCActionCommand {
 					}
 
 					if (arrayData.length > 7) {
-						String categoryNames = arrayData[7];
 						String[] categoryNamesArray = arrayData[7].split(",");
 												
 						List<AssetVocabulary> vocabularies = 

@@ -55,10 +55,10 @@ public class BulletinMVCActionCommand implements MVCActionCommand {
 		String action = ParamUtil.getString(actionRequest, ActionRequest.ACTION_NAME);
 		
 		if(_log.isDebugEnabled()){
-			Enumeration enumeration = actionRequest.getParameterNames();
+			Enumeration<String> enumeration = actionRequest.getParameterNames();
 
 			while (enumeration.hasMoreElements()) {
-				String parametro = (String) enumeration.nextElement();
+				String parametro = enumeration.nextElement();
 				_log.debug(parametro + " -> " + actionRequest.getParameter(parametro));
 			}
 		}

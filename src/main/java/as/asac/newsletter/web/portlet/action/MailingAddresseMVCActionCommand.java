@@ -298,7 +298,7 @@ public class MailingAddresseMVCActionCommand implements MVCActionCommand{
 	            response.sendRedirect(backURL);
 	        } 
 	    } catch (IOException e) {
-	        _log.error("Error redirigiendo despu\u00c3\u00a9s del env\u00c3\u00ado", e);
+	        _log.error("Error redirigiendo despu\u00e9s del env\u00edo", e);
 	    }
 	}
 

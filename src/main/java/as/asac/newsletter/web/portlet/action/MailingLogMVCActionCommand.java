@@ -36,7 +36,7 @@ public class MailingLogMVCActionCommand implements MVCActionCommand {
 			Enumeration<String> enu = request.getParameterNames();
 
 			while (enu.hasMoreElements()) {
-				String name = (String) enu.nextElement();
+				String name = enu.nextElement();
 				_log.debug(name + " -> " + request.getParameter(name));
 			}
 		}
@@ -83,14 +83,14 @@ public class MailingLogMVCActionCommand implements MVCActionCommand {
 	public void removeAllMailingLogAction(ActionRequest request, ActionResponse response) throws PortalException, SystemException, IOException {
 		_log.debug("removeMailingLogAction");
 		
-		long mailingLogId = ParamUtil.getLong(request, "mailingId");
+		long mailingId = ParamUtil.getLong(request, "mailingId");
 		
 		String backURL = PortalUtil.escapeRedirect(ParamUtil.getString(request,"backURL"));
 		
 		ThemeDisplay themeDisplay = (ThemeDisplay) request.getAttribute(WebKeys.THEME_DISPLAY);
 
-		if (mailingLogId != 0) {
-			MailingLogLocalServiceUtil.deleteByMailingIdAndGroupId(mailingLogId, themeDisplay.getScopeGroupId());
+		if (mailingId != 0) {
+			MailingLogLocalServiceUtil.deleteByMailingIdAndGroupId(mailingId, themeDisplay.getScopeGroupId());
 		} else {
 			MailingLogLocalServiceUtil.deleteByGroupId(themeDisplay.getScopeGroupId());
 		}
