@@ -325,11 +325,11 @@ public class NewsletterUtil {
 
 			// String.replace throws on a null replacement, so a null name or other field fails the
 			// whole call.
-			text = text.replace("@name@", addresse.getName());
-			text = text.replace("@surname@", addresse.getSurname());
-			text = text.replace("@email@", addresse.getEmail());
-			text = text.replace("@addresseUuid@", addresse.getUuid());
-			text = text.replace("@bulletinUuid@", bulletin.getUuid());
+			text = text.replace(NewsletterPortletKeys.BULLETIN_BODY_NAME, addresse.getName());
+			text = text.replace(NewsletterPortletKeys.BULLETIN_BODY_SURNAME, addresse.getSurname());
+			text = text.replace(NewsletterPortletKeys.BULLETIN_BODY_EMAIL, addresse.getEmail());
+			text = text.replace(NewsletterPortletKeys.BULLETIN_BODY_ADDRESSEUUID, addresse.getUuid());
+			text = text.replace(NewsletterPortletKeys.BULLETIN_BODY_BULLETINUUID, bulletin.getUuid());
 		}
 		
 		if (_log.isDebugEnabled()) {
